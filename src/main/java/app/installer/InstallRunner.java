@@ -1,7 +1,6 @@
 package app.installer;
 
 import app.adb.AdbClient;
-import coroutines.SuspendTask;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -13,6 +12,7 @@ import java.util.concurrent.CancellationException;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import text.StringMatch;
 
 /** 安装总编排：从给定阶段起顺序执行各阶段，并把结果写回数据流。 */
-public final class InstallRunner extends SuspendTask implements Function2 {
+public final class InstallRunner extends SuspendLambda implements Function2<Object, Object, Object> {
     public final InstallStep firstStep;
     public final InstallerViewModel viewModel;
 
@@ -35,7 +35,7 @@ public final class InstallRunner extends SuspendTask implements Function2 {
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Each coroutine start gets a fresh runner with the same first step and view model; the
         // value argument is ignored.
         return new InstallRunner(this.firstStep, this.viewModel, continuation);
@@ -45,7 +45,7 @@ public final class InstallRunner extends SuspendTask implements Function2 {
     public final Object invoke(Object scope, Object completion) {
         // A new instance per call means every run starts again from firstStep. The body runs to
         // completion here and Unit is returned whatever invokeSuspend yields.
-        InstallRunner runner = (InstallRunner) create((Continuation) completion, (CoroutineScope) scope);
+        InstallRunner runner = (InstallRunner) create((CoroutineScope) scope, (Continuation) completion);
         runner.invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }

@@ -10,10 +10,13 @@ import android.os.PowerManager
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.adb.AdbClient
+import app.installer.InstallUtils.androidVersionName
+import app.installer.InstallUtils.formatMegabytes as formatMb
+import app.installer.InstallUtils.sha256Hex
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.io.BufferedReader
@@ -29,12 +32,21 @@ import java.util.concurrent.CancellationException
 import java.util.regex.Pattern
 import org.json.JSONObject
 
+typealias InstallTarget = Target
+
+private fun UiState.copy(
+    step: InstallStep = this.step, statuses: Map<*, *> = this.statuses, details: Map<*, *> = this.details,
+    running: Boolean = this.running, progress: Float? = this.progress, progressLabel: String? = this.progressLabel,
+    error: String? = this.error, perms: List<*> = this.perms, release: Release? = this.release,
+    installedVersion: String? = this.installedVersion, notice: String? = this.notice
+) = UiState(step, statuses, details, running, progress, progressLabel, error, perms, release, installedVersion, notice)
+
 class InstallerViewModel(app: Application) : AndroidViewModel(app) {
 
     /**
      * S and newer, exactly R, and everything older each get their own package and manifest path.
      */
-    val target: InstallTarget = when {
+    @JvmField val target: InstallTarget = when {
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ->
             InstallTarget("8295 公签版", "com.paopao.launch", "8295/latest.json")
         Build.VERSION.SDK_INT == Build.VERSION_CODES.R ->
@@ -48,23 +60,24 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
 
     val state = MutableStateFlow<UiState>(
         UiState(
-            step = InstallStep.Debug,
-            statuses = InstallStep.entries.associateWith { PermStatus.Pending },
-            details = emptyMap(),
-            running = false,
-            progress = null,
-            progressLabel = null,
-            error = null,
-            perms = emptyList(),
-            release = null,
-            installedVersion = null,
-            notice = null
+            InstallStep.Debug,
+            InstallStep.entries.associateWith { PermStatus.Pending },
+            emptyMap<InstallStep, String>(),
+            false,
+            null,
+            null,
+            null,
+            emptyList<PermGroup>(),
+            null,
+            null,
+            null
         )
     )
-    val uiState: StateFlow<UiState> = state
+    @JvmField val stateFlow: MutableStateFlow<UiState> = state
+    @JvmField val uiState: MutableStateFlow<UiState> = state
 
     var job: Job? = null
-    @Volatile var adbClient: AdbClient? = null
+    @JvmField @Volatile var adbClient: AdbClient? = null
     var apkFile: File? = null
 
     fun setStepMessage(step: InstallStep, message: String) {
@@ -216,6 +229,7 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
                     InstallStep.Install -> installApk(this@InstallerViewModel)
                     else -> {}
                 }
+                state.update { it.copy(running = false) }
             } catch (_: CancellationException) {
             } catch (e: Throwable) {
                 // Errors without a message fall back to toString so the UI always has some text.
@@ -228,10 +242,30 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
         state.update { it.copy(notice = name) }
     }
 
-    companion object {
-        private const val DOWNLOAD_BASE = "https://downloads.example/download"
+    /** Runs InstallRunner on the IO dispatcher from the current step, which is the failed one after an error. */
+    fun start() {
+        state.update { it.copy(running = true) }
+        job = viewModelScope.launch(Dispatchers.IO, block = InstallRunner(state.value.step, this, null) as suspend CoroutineScope.() -> Unit)
+    }
 
-        val REQUIRED_PERMISSIONS: List<String> = listOf(
+    fun cancel() {
+        job?.cancel()
+        adbClient?.close()
+        adbClient = null
+        state.update { it.copy(statuses = it.statuses + (it.step to PermStatus.Pending), running = false, progress = null, progressLabel = null) }
+    }
+
+    fun recheckPermissions() {
+        runStep(InstallStep.Grant)
+    }
+
+    companion object {
+        @JvmStatic fun startStep(viewModel: InstallerViewModel, step: InstallStep) = viewModel.startStep(step)
+
+        // The release server's base address: the installer.downloadBase system property, read once.
+        private val DOWNLOAD_BASE: String = System.getProperty("installer.downloadBase") ?: "https://downloads.example/download"
+
+        @JvmField val REQUIRED_PERMISSIONS: List<String> = listOf(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.RECORD_AUDIO,
@@ -239,7 +273,7 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
             Manifest.permission.READ_PHONE_STATE
         )
 
-        fun downloadLatest(viewModel: InstallerViewModel): Unit = viewModel.run {
+        @JvmStatic fun downloadLatest(viewModel: InstallerViewModel): Unit = viewModel.run {
             setStepMessage(InstallStep.Download, "正在查询最新版本…")
             val t = target
             val connection = openHttp("$DOWNLOAD_BASE/${t.manifestPath}")
@@ -252,11 +286,11 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
                 }
                 val info = JSONObject(BufferedReader(InputStreamReader(connection.inputStream, Charsets.UTF_8)).use { it.readText() })
                 Release(
-                    versionName = info.getString("versionName"),
-                    versionCode = info.getLong("versionCode"),
-                    apkPath = info.getString("apk"),
-                    sizeBytes = info.optLong("sizeBytes", -1L),
-                    sha256 = info.getString("sha256").lowercase(Locale.US)
+                    info.getString("versionName"),
+                    info.getLong("versionCode"),
+                    info.getString("apk"),
+                    info.optLong("sizeBytes", -1L),
+                    info.getString("sha256").lowercase(Locale.US)
                 )
             } finally {
                 connection.disconnect()
@@ -289,7 +323,7 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
                 return@run
             }
             // 清掉旧的 apk
-            getApplication<Application>().filesDir.listFiles { it.extension == "apk" }
+            getApplication<Application>().filesDir.listFiles(ApkFileFilter())
                 ?.forEach { it.delete() }
             setStepMessage(InstallStep.Download, "正在下载 ${t.displayName} ${release.versionName}…")
             state.update { it.copy(progress = 0f, progressLabel = "正在连接下载服务器…") }
@@ -316,7 +350,7 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
             )
         }
 
-        fun grantPermissions(viewModel: InstallerViewModel): Unit = viewModel.run {
+        @JvmStatic fun grantPermissions(viewModel: InstallerViewModel): Unit = viewModel.run {
             val pkg = target.packageName
             val packageManager = getApplication<Application>().packageManager
             val info = getPackageInfoOrNull(PackageManager.GET_PERMISSIONS)
@@ -381,7 +415,7 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
             val storageOk = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) isOpAllowed("MANAGE_EXTERNAL_STORAGE") else true
             val installOk = isOpAllowed("REQUEST_INSTALL_PACKAGES")
             val overlayOk = isOpAllowed("SYSTEM_ALERT_WINDOW")
-            val batteryOk = getApplication<Application>().getSystemService(PowerManager::class.java).isIgnoringBatteryOptimizations(pkg)
+            val batteryOk = getApplication<Application>().getSystemService(PowerManager::class.java)!!.isIgnoringBatteryOptimizations(pkg)
             val extras = listOf(
                 isOpAllowed("WRITE_SETTINGS"),
                 packageManager.checkPermission(Manifest.permission.WRITE_SECURE_SETTINGS, pkg) == PackageManager.PERMISSION_GRANTED
@@ -412,7 +446,7 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
             setStepStatus(InstallStep.Grant, "全部权限已授予", PermStatus.Done)
         }
 
-        fun installApk(viewModel: InstallerViewModel): Unit = viewModel.run {
+        @JvmStatic fun installApk(viewModel: InstallerViewModel): Unit = viewModel.run {
             val release = state.value.release
             val file = apkFile
             // Without version info, or after a skipped download, no install is attempted.
@@ -443,14 +477,14 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
             // /data/local/tmp.
             val remote = "/data/local/tmp/paopao-installer-${UUID.randomUUID()}.apk"
             try {
-                client.reporter.reportStatus("正在传输 APK 到安装目录…")
+                client.listener.reportError("正在传输 APK 到安装目录…")
                 val localSha = client.pushFile(file, remote, reporter)
-                client.reporter.reportStatus("传输完成，正在校验 APK…")
+                client.listener.reportError("传输完成，正在校验 APK…")
                 val remoteSha = client.shell("toybox sha256sum $remote", 120).trim()
                 // toybox sha256sum prints the hash, whitespace, then the path, so a match needs
                 // the local hash followed by a space.
                 if (!remoteSha.startsWith("$localSha ")) throw IOException("传输后的 SHA-256 校验失败")
-                client.reporter.reportStatus("正在安装到用户 ${user}，请稍候…")
+                client.listener.reportError("正在安装到用户 ${user}，请稍候…")
                 // The exit status is saved in code right after pm install, before echo can
                 // overwrite $?.
                 val output = client.shell("pm install -r --user $user --install-reason 64 $remote; code=\$?; echo __LOCAL_INSTALL_RESULT__=\$code", 120)
@@ -459,7 +493,7 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
                 if (!output.matches(Regex("(?s).*__LOCAL_INSTALL_RESULT__=0\\s*$")) || !output.matches(Regex("(?s).*(^|\\n)Success\\r?\\n.*"))) {
                     throw IOException("安装失败：${output.trim()}")
                 }
-                client.reporter.reportStatus("安装完成，正在核对包名和版本…")
+                client.listener.reportError("安装完成，正在核对包名和版本…")
                 val path = client.shell("pm path --user $user $pkg", 120).trim()
                 if (!path.startsWith("package:")) throw IOException("安装命令成功，但当前用户下找不到该应用")
                 val dump = client.shell("dumpsys package $pkg | grep -m 1 'versionCode='", 120)

@@ -5,10 +5,9 @@ import androidx.compose.runtime.ComposerImpl;
 import androidx.compose.runtime.LaunchedEffectImpl;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.SnapshotStateKt;
-import androidx.compose.runtime.SnapshotStateKt__ProduceStateKt$produceState$5;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.compose.FlowExtKt$collectAsStateWithLifecycle$1;
+import androidx.lifecycle.compose.FlowExtKt;
 import androidx.lifecycle.compose.LocalLifecycleOwnerKt;
 
 import com.paopao.installer.MainActivity;
@@ -57,52 +56,10 @@ public final class MainScreen implements Function2 {
             keys[1] = lifecycle;
             keys[2] = minActiveState;
             keys[3] = context;
-            // Collects the view model state while the lifecycle is at least STARTED
-            boolean collectorChanged = composer.changedInstance(lifecycle) | composer.changed(minActiveState)
-                    | composer.changedInstance(context) | composer.changedInstance(flow);
-            // Each rememberedValue/updateRememberedValue pair reads and writes the next slot in
-            // turn. Adding, removing or reordering these calls shifts every later remembered
-            // value.
-            Object collector = composer.rememberedValue();
+            // Collects the view model state while the lifecycle is at least STARTED; reading it
+            // here makes this scope recompose whenever the collected state changes.
+            UiState uiState = (UiState) FlowExtKt.collectAsStateWithLifecycle(flow, initialValue, lifecycle, minActiveState, context, composer, 0, 0).getValue();
             Object empty = Composer.Companion.getEmpty();
-            // A new collector is built only when the lifecycle, the minimum state, the context or
-            // the flow instance changes.
-            if (collectorChanged || collector == empty) {
-                collector = new FlowExtKt$collectAsStateWithLifecycle$1(lifecycle, minActiveState, context, flow, null);
-                composer.updateRememberedValue(collector);
-            }
-            Function2 collectTask = (Function2) collector;
-            Object holder = composer.rememberedValue();
-            // The holder is created once, seeded with the flow's value at first composition, and
-            // is never re-keyed. Later values reach it only through the launched effect.
-            if (holder == empty) {
-                holder = SnapshotStateKt.mutableStateOf$default(initialValue, null, 2, null);
-                composer.updateRememberedValue(holder);
-            }
-            MutableState stateHolder = (MutableState) holder;
-            Object[] effectKeys = Arrays.copyOf(keys, 4);
-            boolean taskChanged = composer.changedInstance(collectTask);
-            Object producer = composer.rememberedValue();
-            if (taskChanged || producer == empty) {
-                producer = new SnapshotStateKt__ProduceStateKt$produceState$5(collectTask, stateHolder, null);
-                composer.updateRememberedValue(producer);
-            }
-            Function2 produceTask = (Function2) producer;
-            CoroutineContext effectContext = composer.parentContext.getEffectCoroutineContext$runtime_release();
-            Object[] launchKeys = Arrays.copyOf(effectKeys, effectKeys.length);
-            boolean keysChanged = false;
-            // All four keys are checked with no short-circuit, so every key is recorded. If any
-            // one changed, the remembered LaunchedEffectImpl is replaced and the effect restarts.
-            for (Object key : launchKeys) {
-                keysChanged |= composer.changed(key);
-            }
-            Object effect = composer.rememberedValue();
-            if (keysChanged || effect == empty) {
-                composer.updateRememberedValue(new LaunchedEffectImpl(effectContext, produceTask));
-            }
-            // Reading the holder here makes this scope recompose whenever the collected state
-            // changes.
-            UiState uiState = (UiState) stateHolder.getValue();
 
             InstallerViewModel screenModel = activity.getViewModel();
             InstallerViewModel startTarget = activity.getViewModel();
@@ -117,7 +74,7 @@ public final class MainScreen implements Function2 {
                 composer.updateRememberedValue(start);
             }
             FunctionReference startRef = (FunctionReference) start;
-            composer.end(false);
+            composer.endReplaceGroup();
             Function0 onStart = (Function0) startRef;
 
             InstallerViewModel cancelTarget = activity.getViewModel();
@@ -129,7 +86,7 @@ public final class MainScreen implements Function2 {
                 composer.updateRememberedValue(cancel);
             }
             FunctionReference cancelRef = (FunctionReference) cancel;
-            composer.end(false);
+            composer.endReplaceGroup();
             Function0 onCancel = (Function0) cancelRef;
 
             InstallerViewModel recheckTarget = activity.getViewModel();
@@ -143,7 +100,7 @@ public final class MainScreen implements Function2 {
                 recheck = reference;
             }
             FunctionReference recheckRef = (FunctionReference) recheck;
-            composer.end(false);
+            composer.endReplaceGroup();
             Function0 onRecheck = (Function0) recheckRef;
 
             composer.startReplaceGroup(-1724566643);
@@ -157,7 +114,7 @@ public final class MainScreen implements Function2 {
                 settings = reference;
             }
             FunctionReference settingsRef = (FunctionReference) settings;
-            composer.end(false);
+            composer.endReplaceGroup();
             Function0 onOpenSettings = (Function0) settingsRef;
 
             composer.startReplaceGroup(-1724565211);
@@ -171,7 +128,7 @@ public final class MainScreen implements Function2 {
                 paopao = reference;
             }
             FunctionReference paopaoRef = (FunctionReference) paopao;
-            composer.end(false);
+            composer.endReplaceGroup();
             Function0 onOpenPaopao = (Function0) paopaoRef;
 
             // The back action is keyed on the activity instance, like the bound references above.
@@ -183,7 +140,7 @@ public final class MainScreen implements Function2 {
                 composer.updateRememberedValue(back);
             }
             Function0 onBack = (Function0) back;
-            composer.end(false);
+            composer.endReplaceGroup();
 
             SetupUi.SetupContent(uiState, screenModel.target, onStart, onCancel, onRecheck, onOpenSettings,
                     onOpenPaopao, onBack, composer, 0);

@@ -3,7 +3,7 @@ package app.installer;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
-import images.IconImage;
+import androidx.compose.ui.graphics.vector.ImageVector;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import app.setup.SetupUi;
@@ -12,12 +12,12 @@ import app.setup.SetupUi;
  * Recompose callback for SetupUi.CircleContainer with the captured image, size and modifier.
  */
 public final class PaintLambda implements Function2 {
-    public final IconImage image;
+    public final ImageVector image;
     public final float size;
     public final Modifier modifier;
     public final int changed;
 
-    public PaintLambda(IconImage image, float size, Modifier modifier, int changed) {
+    public PaintLambda(ImageVector image, float size, Modifier modifier, int changed) {
         this.image = image;
         this.size = size;
         this.modifier = modifier;

@@ -8,7 +8,7 @@ import app.setup.SetupUi;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
-import layout.ColumnScope;
+import androidx.compose.foundation.layout.ColumnScope;
 
 /**
  * Body of the step card: the three hints as numbered steps 1 to 3, in fixed order.

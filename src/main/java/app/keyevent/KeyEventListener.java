@@ -1,14 +1,14 @@
 package app.keyevent;
 
-import modifier.BaseNode;
+import androidx.compose.ui.Modifier;
 
 import android.view.KeyEvent;
 
-import function.Callback;
+import kotlin.jvm.functions.Function1;
 
-public final class KeyEventListener extends BaseNode implements KeyHandler {
+public final class KeyEventListener extends Modifier.Node implements KeyHandler {
 
-    public Callback callback;
+    public Function1 callback;
 
     @Override
     public boolean consumePreEvent(KeyEvent keyEvent) {

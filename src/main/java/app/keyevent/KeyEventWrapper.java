@@ -2,7 +2,7 @@ package app.keyevent;
 
 import android.view.KeyEvent;
 
-import lang.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An immutable wrapper for a key event.
@@ -25,7 +25,7 @@ public final class KeyEventWrapper {
         }
 
         KeyEventWrapper keyEvent = (KeyEventWrapper) o;
-        return Preconditions.areEqual(event, keyEvent.event);
+        return Intrinsics.areEqual(event, keyEvent.event);
     }
 
     @Override

@@ -2,12 +2,12 @@ package app.keyevent;
 
 import android.view.KeyEvent;
 
-import node.Node;
+import androidx.compose.ui.node.DelegatableNode;
 
 /**
  * Receives key events before and during dispatch.
  */
-public interface KeyHandler extends Node {
+public interface KeyHandler extends DelegatableNode {
 
     /**
      * Pre-dispatch hook; returning false leaves the event unconsumed.

@@ -1,0 +1,8 @@
+// Stand-in for a renamed key helper that KeyCode names: the Compose key codes of several native codes.
+@file:JvmName("IntGroups")
+
+package util
+
+import keys.keyCode
+
+fun of(vararg nativeKeyCodes: Int): LongArray = LongArray(nativeKeyCodes.size) { keyCode(nativeKeyCodes[it]) }
