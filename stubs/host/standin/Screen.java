@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.compose.ui.platform.ViewRootForTest;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import androidx.compose.ui.semantics.AccessibilityAction;
 import androidx.compose.ui.semantics.ProgressBarRangeInfo;
 import androidx.compose.ui.semantics.SemanticsActions;
@@ -119,28 +121,35 @@ public final class Screen {
         }
         AccessibilityAction<?> click = node.getConfig().get(SemanticsActions.INSTANCE.getOnClick());
         ((kotlin.jvm.functions.Function0<?>) click.getAction()).invoke();
-        idle();
         return true;
     }
 
-    /** Lets the main looper run the frames and tasks due in the next 100 ms of its clock. */
+    /** Lets the main looper run the frames and tasks due in the next 100 ms of its clock, so the screen shows the latest state. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Lets the app run until the condition holds, for up to this many real seconds; whether it came to hold. */
+    /**
+     * Lets the app run until the condition holds, for up to this many real seconds, checking it after
+     * each main looper task (and frame), so that short-lived screens are seen too; whether it came to hold.
+     */
     public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long deadline = System.nanoTime() + seconds * 1_000_000_000L;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
+        while (!condition.getAsBoolean()) {
             if (System.nanoTime() > deadline) {
                 return false;
             }
-            Thread.sleep(20);
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+                if (looper.isIdle()) {
+                    Thread.sleep(10);
+                }
+            }
         }
+        return true;
     }
 
     /** Draws the activity's window into a PNG file. */
