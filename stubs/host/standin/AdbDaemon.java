@@ -65,6 +65,7 @@ public final class AdbDaemon implements Closeable {
     public final File scratch;
     public final Set<PublicKey> knownKeys = new HashSet<>();
     final ServerSocket server;
+    final Thread accept;
     final Application app = RuntimeEnvironment.getApplication();
     final PackageManager pm = app.getPackageManager();
 
@@ -78,7 +79,7 @@ public final class AdbDaemon implements Closeable {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), 5555));
-        Thread accept = new Thread(this::acceptLoop, "adb-daemon");
+        accept = new Thread(this::acceptLoop, "adb-daemon");
         accept.setDaemon(true);
         accept.start();
     }
@@ -86,6 +87,12 @@ public final class AdbDaemon implements Closeable {
     @Override
     public void close() throws IOException {
         server.close();
+        try {
+            // The port is free once the accepting thread has let go of it.
+            accept.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     void acceptLoop() {
