@@ -44,10 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,12 +56,13 @@ import jdk.net.ExtendedSocketOptions;
 public final class AdbDaemon implements Closeable {
     static final int CNXN = 0x4e584e43, AUTH = 0x48545541, OPEN = 0x4e45504f, OKAY = 0x59414b4f, CLSE = 0x45534c43,
             WRTE = 0x45545257;
-    static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
+    public static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
     // SHA-1 DigestInfo prefix: a signature is this prefix and the token, signed with PKCS#1 padding.
     static final byte[] DIGEST_INFO = {48, 33, 48, 9, 6, 5, 43, 14, 3, 2, 26, 5, 0, 4, 20};
 
     public final File scratch;
-    public final Set<PublicKey> knownKeys = new HashSet<>();
+    /** The keys the person at the unit allowed, one entry for each time it was asked. */
+    public final List<PublicKey> knownKeys = new ArrayList<>();
     final ServerSocket server;
     final Thread accept;
     final Application app = RuntimeEnvironment.getApplication();
