@@ -160,7 +160,9 @@ public final class AdbDaemon implements Closeable {
             socket.setTcpNoDelay(true);
             while (true) {
                 // Acknowledges at once, so a host that writes a header and its payload apart is not held back.
-                socket.setOption(ExtendedSocketOptions.TCP_QUICKACK, true);
+                if (socket.supportedOptions().contains(ExtendedSocketOptions.TCP_QUICKACK)) {
+                    socket.setOption(ExtendedSocketOptions.TCP_QUICKACK, true);
+                }
                 Message m = read(in);
                 if (m.command == CNXN) {
                     new SecureRandom().nextBytes(token);
