@@ -47,8 +47,10 @@ public class Start {
                 String next = i + 1 < taps.length ? taps[i + 1] : null;
                 // Texts that come and go while waiting, such as progress labels, are listed as seen.
                 Set<String> seen = new LinkedHashSet<>();
-                Screen.waitFor(() -> seen.addAll(Screen.texts(activity)) && System.nanoTime() < 0 || (next != null
-                        ? Screen.button(activity, next) != null : !activity.getViewModel().uiState.getValue().running), SECONDS);
+                Screen.waitFor(() -> {
+                    seen.addAll(Screen.texts(activity));
+                    return next != null ? Screen.button(activity, next) != null : !activity.getViewModel().uiState.getValue().running;
+                }, SECONDS);
                 Screen.idle();
                 seen.removeAll(Screen.texts(activity));
                 for (String text : seen) {
