@@ -51,7 +51,10 @@ public class Start {
                     seen.addAll(Screen.texts(activity));
                     return next != null ? Screen.button(activity, next) != null : !activity.getViewModel().uiState.getValue().running;
                 }, SECONDS);
-                Screen.idle();
+                // With a tap to come, it is made at once, as the person would, while the app still runs.
+                if (next == null) {
+                    Screen.idle();
+                }
                 seen.removeAll(Screen.texts(activity));
                 for (String text : seen) {
                     System.out.println("seen on the way: " + text);

@@ -103,6 +103,10 @@ public class InstallFlowTest {
             assertTrue(activity.getViewModel().getJob().isCancelled());
             assertNull(activity.getViewModel().adbClient);
             assertTrue(Screen.waitFor(() -> activity.getViewModel().getJob().isCompleted(), 10));
+            // What the cancelled run reports as the closed client fails it doesn't reach the screen.
+            Screen.waitFor(() -> Device.state(activity).error == null, 5);
+            assertNull(Device.state(activity).error);
+            assertEquals(PermStatus.Pending, Device.state(activity).statuses.get(InstallStep.Connect));
             Screen.idle();
             assertFalse(Device.state(activity).running);
             List<String> texts = Screen.texts(activity);

@@ -252,7 +252,11 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
         job?.cancel()
         adbClient?.close()
         adbClient = null
-        state.update { it.copy(statuses = it.statuses + (it.step to PermStatus.Pending), running = false, progress = null, progressLabel = null) }
+        // The screen is reset once the run has ended, so what it still reports (the closed client's
+        // failure, a late progress) doesn't stay, and no new run can start beside it.
+        job?.invokeOnCompletion {
+            state.update { it.copy(statuses = it.statuses + (it.step to PermStatus.Pending), running = false, progress = null, progressLabel = null, error = null) }
+        }
     }
 
     fun recheckPermissions() {
