@@ -118,6 +118,11 @@ public class InstallFlowTest {
     public void recheckRunsTheGrantStepAgainAndShowsTheGroups() throws Exception {
         Device.installTarget(120, Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = Device.launch();
+        // With the unit's ADB off the recheck fails; once it is on, the next recheck connects again.
+        daemon.close();
+        Device.tapAndSettle(activity, "重新检查权限");
+        assertTrue(Device.state(activity).error, Device.state(activity).error.startsWith("没连上本机调试"));
+        daemon = new AdbDaemon(Device.scratch());
         Device.tapAndSettle(activity, "重新检查权限");
         UiState state = Device.state(activity);
         assertEquals(PermStatus.Done, state.statuses.get(InstallStep.Grant));

@@ -183,10 +183,13 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
         adbClient = client
         try {
             client.connect()
-        } catch (_: ConnectException) {
+        } catch (e: Throwable) {
+            // A client that did not connect is closed and not kept, so a retried step connects again.
+            client.close()
+            adbClient = null
             // Only a refused connection is turned into this hint. Other connect errors pass
             // through unchanged.
-            throw DownloadException("没连上本机调试：车机的无线 ADB 还没打开（端口 5555）。请点「去原生设置开启调试」，打开后回来再点开始。")
+            throw if (e is ConnectException) DownloadException("没连上本机调试：车机的无线 ADB 还没打开（端口 5555）。请点「去原生设置开启调试」，打开后回来再点开始。") else e
         }
         if (getApplication<Application>().checkSelfPermission(Manifest.permission.WRITE_SECURE_SETTINGS) !=
             PackageManager.PERMISSION_GRANTED
