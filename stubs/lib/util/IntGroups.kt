@@ -3,6 +3,6 @@
 
 package util
 
-import keys.keyCode
+import androidx.compose.ui.input.key.Key
 
-fun of(vararg nativeKeyCodes: Int): LongArray = LongArray(nativeKeyCodes.size) { keyCode(nativeKeyCodes[it]) }
+fun of(vararg nativeKeyCodes: Int): LongArray = LongArray(nativeKeyCodes.size) { Key(nativeKeyCodes[it]).keyCode }

@@ -1,6 +1,9 @@
 package app.keyevent;
 
-import keys.KeyCodes;
+import static androidx.compose.ui.input.key.Key_androidKt.Key;
+
+import android.view.KeyEvent;
+
 import util.IntGroups;
 
 /**
@@ -41,19 +44,19 @@ public final class KeyCode {
     static {
         // Runs once, at class initialization and in this order. Calls whose results are not stored
         // still run.
-        KeyCodes.keyCode(0);
-        KeyCodes.keyCode(1);
-        KeyCodes.keyCode(2);
-        KeyCodes.keyCode(3);
-        BACK = KeyCodes.keyCode(4);
+        Key(0);
+        Key(1);
+        Key(2);
+        Key(3);
+        BACK = Key(KeyEvent.KEYCODE_BACK);
         IntGroups.of(259, 260, 261, 262, 263);
         IntGroups.of(280, 281, 282, 283, 5);
-        KeyCodes.keyCode(6);
-        DPAD_UP = KeyCodes.keyCode(19);
-        DPAD_DOWN = KeyCodes.keyCode(20);
-        DPAD_LEFT = KeyCodes.keyCode(21);
-        DPAD_RIGHT = KeyCodes.keyCode(22);
-        DPAD_CENTER = KeyCodes.keyCode(23);
+        Key(6);
+        DPAD_UP = Key(KeyEvent.KEYCODE_DPAD_UP);
+        DPAD_DOWN = Key(KeyEvent.KEYCODE_DPAD_DOWN);
+        DPAD_LEFT = Key(KeyEvent.KEYCODE_DPAD_LEFT);
+        DPAD_RIGHT = Key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        DPAD_CENTER = Key(KeyEvent.KEYCODE_DPAD_CENTER);
         IntGroups.of(268, 269, 270, 271, 24);
         IntGroups.of(25, 26, 27, 28, 7);
         IntGroups.of(8, 9, 10, 11, 12);
@@ -65,27 +68,27 @@ public final class KeyCode {
         IntGroups.of(45, 46, 47, 48, 49);
         IntGroups.of(50, 51, 52, 53, 54);
         IntGroups.of(55, 56, 57, 58, 59);
-        KeyCodes.keyCode(60);
-        TAB = KeyCodes.keyCode(61);
-        KeyCodes.keyCode(62);
-        KeyCodes.keyCode(63);
-        KeyCodes.keyCode(64);
-        KeyCodes.keyCode(65);
-        ENTER = KeyCodes.keyCode(66);
-        KeyCodes.keyCode(67);
-        KeyCodes.keyCode(112);
-        ESCAPE = KeyCodes.keyCode(111);
+        Key(60);
+        TAB = Key(KeyEvent.KEYCODE_TAB);
+        Key(62);
+        Key(63);
+        Key(64);
+        Key(65);
+        ENTER = Key(KeyEvent.KEYCODE_ENTER);
+        Key(67);
+        Key(112);
+        ESCAPE = Key(KeyEvent.KEYCODE_ESCAPE);
         IntGroups.of(113, 114, 115, 116, 117);
         IntGroups.of(118, 119, 120, 121, 122);
         IntGroups.of(123, 124, 277, 278, 279);
         IntGroups.of(68, 71, 72, 76, 73);
         IntGroups.of(74, 75, 77, 78, 79);
-        KeyCodes.keyCode(80);
-        KeyCodes.keyCode(82);
-        KeyCodes.keyCode(83);
-        KeyCodes.keyCode(84);
-        PAGE_UP = KeyCodes.keyCode(92);
-        PAGE_DOWN = KeyCodes.keyCode(93);
+        Key(80);
+        Key(82);
+        Key(83);
+        Key(84);
+        PAGE_UP = Key(KeyEvent.KEYCODE_PAGE_UP);
+        PAGE_DOWN = Key(KeyEvent.KEYCODE_PAGE_DOWN);
         IntGroups.of(94, 95, 96, 97, 98);
         IntGroups.of(99, 100, 101, 102, 103);
         IntGroups.of(104, 105, 106, 107, 108);
@@ -98,10 +101,10 @@ public final class KeyCode {
         IntGroups.of(142, 143, 144, 145, 146);
         IntGroups.of(147, 148, 149, 150, 151);
         IntGroups.of(152, 153, 154, 155, 156);
-        KeyCodes.keyCode(157);
-        KeyCodes.keyCode(158);
-        KeyCodes.keyCode(159);
-        NUMPAD_ENTER = KeyCodes.keyCode(160);
+        Key(157);
+        Key(158);
+        Key(159);
+        NUMPAD_ENTER = Key(KeyEvent.KEYCODE_NUMPAD_ENTER);
         IntGroups.of(161, 162, 163, 126, 127);
         IntGroups.of(85, 86, 130, 87, 88);
         IntGroups.of(89, 90, 128, 222, 129);
@@ -123,7 +126,7 @@ public final class KeyCode {
         IntGroups.of(252, 253, 254, 255, 256);
         IntGroups.of(257, 258, 264, 265, 266);
         IntGroups.of(267, 284, 285, 286, 287);
-        KeyCodes.keyCode(288);
+        Key(288);
     }
 
     /**
