@@ -15,9 +15,9 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import text.StringMatch;
 
 /** 安装总编排：从给定阶段起顺序执行各阶段，并把结果写回数据流。 */
 public final class InstallRunner extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -152,22 +152,22 @@ public final class InstallRunner extends SuspendLambda implements Function2<Obje
                 }
                 // Order matters: install failure codes in the message win over exception type. A
                 // timeout only gets the allow-debugging hint during Connect.
-                if (StringMatch.contains(message2, "INSTALL_FAILED_UPDATE_INCOMPATIBLE")) {
+                if (StringsKt.contains(message2, "INSTALL_FAILED_UPDATE_INCOMPATIBLE", false)) {
                     message2 = "车机上已有一个签名不同的跑跑桌面，无法覆盖安装。为了不丢会员、主题等数据，安装器不会自动卸载；如确认要换装，请先在系统设置里卸载旧版再重试。";
-                } else if (StringMatch.contains(message2, "INSTALL_FAILED_INSUFFICIENT_STORAGE")) {
+                } else if (StringsKt.contains(message2, "INSTALL_FAILED_INSUFFICIENT_STORAGE", false)) {
                     message2 = "车机存储空间不足，清理一些空间后重试。";
-                } else if (StringMatch.contains(message2, "INSTALL_FAILED_VERSION_DOWNGRADE")) {
+                } else if (StringsKt.contains(message2, "INSTALL_FAILED_VERSION_DOWNGRADE", false)) {
                     message2 = "车机上的跑跑桌面比官网的还新，无需安装。";
                 } else if ((error instanceof SocketTimeoutException) && step == InstallStep.Connect) {
                     message2 = "没有等到「允许调试」：请在车机弹窗里勾选「始终允许」并点允许，然后点「重试这一步」。";
                 } else if (error instanceof UnknownHostException) {
                     message2 = "车机没有网络，连上网后重试。";
-                } else if (step == InstallStep.Download && (error instanceof IOException) && StringMatch.isBlank(message2)) {
+                } else if (step == InstallStep.Download && (error instanceof IOException) && StringsKt.isBlank(message2)) {
                     message2 = "网络不稳定，下载中断了，请重试。";
                 } else {
                     // Any other blank message falls back to the exception's simple class name, so
                     // failStep never receives an empty text.
-                    if (StringMatch.isBlank(message2)) {
+                    if (StringsKt.isBlank(message2)) {
                         message2 = error.getClass().getSimpleName();
                     }
                 }
