@@ -1,7 +1,6 @@
 package app.installer;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.HashCombiner;
 
 /**
  * Value type for a release file. equals compares all five fields, with versionCode and sizeBytes
@@ -52,8 +51,8 @@ public final class Release {
 
     @Override
     public final int hashCode() {
-        int versionHash = HashCombiner.combine(this.versionName.hashCode() * 31, 31, this.versionCode);
-        int sizeHash = HashCombiner.combine((this.apkPath.hashCode() + versionHash) * 31, 31, this.sizeBytes);
+        int versionHash = (this.versionName.hashCode() * 31 + Long.hashCode(this.versionCode)) * 31;
+        int sizeHash = ((this.apkPath.hashCode() + versionHash) * 31 + Long.hashCode(this.sizeBytes)) * 31;
         // hashCode calls hashCode on each string field directly, so it needs all three strings to
         // be non-null.
         return this.sha256.hashCode() + sizeHash;
