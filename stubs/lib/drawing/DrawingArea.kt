@@ -7,11 +7,11 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.util.packFloats
 import androidx.compose.ui.util.unpackFloat1
 import androidx.compose.ui.util.unpackFloat2
-import graphics.PathWrapper
 
 private fun blendMode(value: Int) = listOf(BlendMode.Clear, BlendMode.Src, BlendMode.Dst, BlendMode.SrcOver)[value]
 
@@ -20,8 +20,8 @@ private fun offset(packed: Long) = Offset(unpackFloat1(packed), unpackFloat2(pac
 class DrawingArea(private val scope: DrawScope) {
     fun getSize(): Long = packFloats(scope.size.width, scope.size.height)
 
-    fun drawPath(path: PathWrapper, color: Long, alpha: Float, style: StrokeStyle, colorFilter: ColorFilter?, blendMode: Int) =
-        scope.drawPath(path.composePath, Color(color.toULong()), alpha, style.stroke, colorFilter, blendMode(blendMode))
+    fun drawPath(path: Path, color: Long, alpha: Float, style: StrokeStyle, colorFilter: ColorFilter?, blendMode: Int) =
+        scope.drawPath(path, Color(color.toULong()), alpha, style.stroke, colorFilter, blendMode(blendMode))
 
     fun drawLine(color: Long, start: Long, end: Long, strokeWidth: Float, cap: Int, alpha: Float, colorFilter: ColorFilter?, blendMode: Int) =
         scope.drawLine(Color(color.toULong()), offset(start), offset(end), strokeWidth, strokeCap(cap), null, alpha, colorFilter, blendMode(blendMode))

@@ -1,12 +1,11 @@
 package app.installer;
 
 import android.graphics.Path;
+import androidx.compose.ui.graphics.AndroidPath_androidKt;
 import drawing.DrawingArea;
 import drawing.StrokeStyle;
 import geometry.OffsetUtil;
 import geometry.SizeUtil;
-import graphics.PathFactory;
-import graphics.PathWrapper;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -44,12 +43,12 @@ public final class RefreshIconLambda implements Function1 {
                 // The shaft runs from x 5 to x 19 at y 12; the head's tip at (19, 12) meets its
                 // end.
                 drawingArea.drawLine(color, SetupUi.packFloatPair(5.0f * minDimension, 12.0f * minDimension), SetupUi.packFloatPair(19.0f * minDimension, 12.0f * minDimension), minDimension * 2.4f, 1, 1.0f, null, 3);
-                PathWrapper create = PathFactory.create();
-                Path path = create.path;
+                androidx.compose.ui.graphics.Path composePath = AndroidPath_androidKt.Path();
+                Path path = AndroidPath_androidKt.asAndroidPath(composePath);
                 path.moveTo(13.0f * minDimension, 6.0f * minDimension);
                 path.lineTo(19.0f * minDimension, 12.0f * minDimension);
                 path.lineTo(13.0f * minDimension, 18.0f * minDimension);
-                drawingArea.drawPath(create, color, 1.0f, stroke, null, 3);
+                drawingArea.drawPath(composePath, color, 1.0f, stroke, null, 3);
                 break;
             default:
                 // 两个同心圆加八条放射线
