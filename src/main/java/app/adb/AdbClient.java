@@ -51,16 +51,16 @@ public final class AdbClient implements Closeable {
 
     public final Socket socket = new Socket();
     public final File keyFile;
-    public final ProgressReporter listener;
+    public final ProgressReporter reporter;
     public InputStream input;
     public OutputStream output;
     public int nextStreamId = 1;
     public volatile boolean cancelled;
     public long deadline;
 
-    public AdbClient(File keyFile, ProgressReporter listener) {
+    public AdbClient(File keyFile, ProgressReporter reporter) {
         this.keyFile = keyFile;
-        this.listener = listener;
+        this.reporter = reporter;
     }
 
     // Converts a big-endian integer to a 256-byte little-endian array.
@@ -82,7 +82,7 @@ public final class AdbClient implements Closeable {
 
     public final void connect() throws IOException, InvalidKeyException, NoSuchAlgorithmException,
             InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        listener.reportError("正在连接本机 ADB：127.0.0.1:5555…");
+        reporter.reportStatus("正在连接本机 ADB：127.0.0.1:5555…");
         PrivateKey key;
         synchronized (keyLock) {
             key = loadOrGenerateKey();
@@ -99,7 +99,7 @@ public final class AdbClient implements Closeable {
             AdbMessage msg = readMessage();
             switch (msg.command) {
                 case CONNECT:
-                    listener.reportError("本机 ADB 已连接并授权");
+                    reporter.reportStatus("本机 ADB 已连接并授权");
                     return;
                 case AUTH:
                     if (msg.arg0 == AUTH_TOKEN && ((byte[]) msg.payload).length == 20) {
@@ -115,7 +115,7 @@ public final class AdbClient implements Closeable {
                             sendMessage(AUTH, AUTH_SIGNATURE, 0, cipher.doFinal(toSign));
                             attempts = 1;
                         } else {
-                            listener.reportError("等待调试授权：请在车机弹窗中允许\u201c跑跑桌面安装器\u201d连接（勾选\u201c始终允许\u201d）（最多等待 60 秒）…");
+                            reporter.reportStatus("等待调试授权：请在车机弹窗中允许\u201c跑跑桌面安装器\u201d连接（勾选\u201c始终允许\u201d）（最多等待 60 秒）…");
                             RSAPrivateCrtKey rsaKey = (RSAPrivateCrtKey) key;
                             BigInteger modulus = rsaKey.getModulus();
                             BigInteger r32 = BigInteger.ONE.shiftLeft(32);
@@ -183,7 +183,7 @@ public final class AdbClient implements Closeable {
         }
     }
 
-    public final String pushFile(File source, String target, ProgressReporter listener)
+    public final String pushFile(File source, String target, ProgressReporter reporter)
             throws IOException, NoSuchAlgorithmException {
         deadline = System.nanoTime() + 120_000_000_000L;
         AdbStream stream = new AdbStream(this);
@@ -202,7 +202,7 @@ public final class AdbClient implements Closeable {
                 System.arraycopy(data, 0, chunk, 0, count);
                 stream.write(buildFrame("DATA", chunk));
                 bytesWritten += count;
-                listener.reportProgress(bytesWritten, totalBytes);
+                reporter.reportProgress(bytesWritten, totalBytes);
             }
             stream.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN)
                     .put("DONE".getBytes(StandardCharsets.UTF_8))

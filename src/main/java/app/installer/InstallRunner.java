@@ -84,7 +84,7 @@ public final class InstallRunner extends SuspendLambda implements Function2<Obje
                 // step that can run.
                 step = (InstallStep) InstallStep.steps.get(step.ordinal() + 1);
             }
-            MutableStateFlow stateFlow = this.viewModel.stateFlow;
+            MutableStateFlow stateFlow = this.viewModel.state;
             // 比较并交换，直到把“完成”阶段写入状态
             while (true) {
                 current = stateFlow.getValue();
@@ -119,7 +119,7 @@ public final class InstallRunner extends SuspendLambda implements Function2<Obje
             // whichever step threw it. A null message becomes an empty string.
             if (error instanceof DownloadException) {
                 // 连接阶段退回待定，并在调试阶段报告错误
-                MutableStateFlow stateFlow2 = this.viewModel.stateFlow;
+                MutableStateFlow stateFlow2 = this.viewModel.state;
                 while (true) {
                     Object previous = stateFlow2.getValue();
                     UiState state = (UiState) previous;

@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.io.BufferedReader
@@ -32,8 +33,6 @@ import java.util.concurrent.CancellationException
 import java.util.regex.Pattern
 import org.json.JSONObject
 
-typealias InstallTarget = Target
-
 private fun UiState.copy(
     step: InstallStep = this.step, statuses: Map<*, *> = this.statuses, details: Map<*, *> = this.details,
     running: Boolean = this.running, progress: Float? = this.progress, progressLabel: String? = this.progressLabel,
@@ -46,19 +45,19 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * S and newer, exactly R, and everything older each get their own package and manifest path.
      */
-    @JvmField val target: InstallTarget = when {
+    @JvmField val target: Target = when {
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ->
-            InstallTarget("8295 公签版", "com.paopao.launch", "8295/latest.json")
+            Target("8295 公签版", "com.paopao.launch", "8295/latest.json")
         Build.VERSION.SDK_INT == Build.VERSION_CODES.R ->
-            InstallTarget("26 青春公签版", "com.paopao.launch", "youth/26-public/latest.json")
+            Target("26 青春公签版", "com.paopao.launch", "youth/26-public/latest.json")
         else ->
-            InstallTarget("23 青春版", "com.paopao.lpyouthlaunch", "youth/23/latest.json")
+            Target("23 青春版", "com.paopao.lpyouthlaunch", "youth/23/latest.json")
     }
 
     // Android 用户 ID
     val userId: Int = android.os.Process.myUid() / 100000
 
-    val state = MutableStateFlow<UiState>(
+    @JvmField val state = MutableStateFlow<UiState>(
         UiState(
             InstallStep.Debug,
             InstallStep.entries.associateWith { PermStatus.Pending },
@@ -73,8 +72,7 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
             null
         )
     )
-    @JvmField val stateFlow: MutableStateFlow<UiState> = state
-    @JvmField val uiState: MutableStateFlow<UiState> = state
+    @JvmField val uiState: StateFlow<UiState> = state
 
     var job: Job? = null
     @JvmField @Volatile var adbClient: AdbClient? = null
@@ -484,14 +482,14 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
             // /data/local/tmp.
             val remote = "/data/local/tmp/paopao-installer-${UUID.randomUUID()}.apk"
             try {
-                client.listener.reportError("正在传输 APK 到安装目录…")
+                client.reporter.reportStatus("正在传输 APK 到安装目录…")
                 val localSha = client.pushFile(file, remote, reporter)
-                client.listener.reportError("传输完成，正在校验 APK…")
+                client.reporter.reportStatus("传输完成，正在校验 APK…")
                 val remoteSha = client.shell("toybox sha256sum $remote", 120).trim()
                 // toybox sha256sum prints the hash, whitespace, then the path, so a match needs
                 // the local hash followed by a space.
                 if (!remoteSha.startsWith("$localSha ")) throw IOException("传输后的 SHA-256 校验失败")
-                client.listener.reportError("正在安装到用户 ${user}，请稍候…")
+                client.reporter.reportStatus("正在安装到用户 ${user}，请稍候…")
                 // The exit status is saved in code right after pm install, before echo can
                 // overwrite $?.
                 val output = client.shell("pm install -r --user $user --install-reason 64 $remote; code=\$?; echo __LOCAL_INSTALL_RESULT__=\$code", 120)
@@ -500,7 +498,7 @@ class InstallerViewModel(app: Application) : AndroidViewModel(app) {
                 if (!output.matches(Regex("(?s).*__LOCAL_INSTALL_RESULT__=0\\s*$")) || !output.matches(Regex("(?s).*(^|\\n)Success\\r?\\n.*"))) {
                     throw IOException("安装失败：${output.trim()}")
                 }
-                client.listener.reportError("安装完成，正在核对包名和版本…")
+                client.reporter.reportStatus("安装完成，正在核对包名和版本…")
                 val path = client.shell("pm path --user $user $pkg", 120).trim()
                 if (!path.startsWith("package:")) throw IOException("安装命令成功，但当前用户下找不到该应用")
                 val dump = client.shell("dumpsys package $pkg | grep -m 1 'versionCode='", 120)

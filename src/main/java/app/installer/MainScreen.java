@@ -21,7 +21,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.FunctionReference;
-import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import refs.BoundReference;
 
 /**
@@ -49,7 +49,7 @@ public final class MainScreen implements Function2 {
             LifecycleOwner lifecycleOwner = (LifecycleOwner) composer.consume(LocalLifecycleOwnerKt.getLocalLifecycleOwner());
             Lifecycle.State minActiveState = Lifecycle.State.STARTED;
             EmptyCoroutineContext context = EmptyCoroutineContext.INSTANCE;
-            MutableStateFlow flow = viewModel.uiState;
+            StateFlow flow = viewModel.uiState;
             keys[0] = flow;
             Object initialValue = flow.getValue();
             Lifecycle lifecycle = lifecycleOwner.getLifecycle();

@@ -17,7 +17,7 @@ public final class ProgressReporter {
      */
     public void reportProgress(long bytesDone, long bytesTotal) {
         if (bytesTotal > 0L) {
-            MutableStateFlow flow = this.viewModel.stateFlow;
+            MutableStateFlow flow = this.viewModel.state;
             Object current;
             UiState state;
             Float fraction;
@@ -43,9 +43,9 @@ public final class ProgressReporter {
      * The message is recorded against whatever step is current. A null message throws before any
      * state changes.
      */
-    public void reportError(String message) {
+    public void reportStatus(String message) {
         InstallerViewModel viewModel = this.viewModel;
-        InstallStep step = ((UiState) viewModel.stateFlow.getValue()).step;
+        InstallStep step = ((UiState) viewModel.state.getValue()).step;
         Intrinsics.checkNotNull(message);
         viewModel.setStepMessage(step, message);
     }
