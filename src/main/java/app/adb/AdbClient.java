@@ -37,10 +37,10 @@ import javax.crypto.NoSuchPaddingException;
 public final class AdbClient implements Closeable {
     private static final int CONNECT = 0x4e584e43;
     private static final int AUTH = 0x48545541;
-    private static final int OPEN = 0x4e45504f;
-    private static final int OKAY = 0x59414b4f;
-    private static final int CLOSE = 0x45534c43;
-    private static final int WRITE = 0x45545257;
+    static final int OPEN = 0x4e45504f;
+    static final int OKAY = 0x59414b4f;
+    static final int CLOSE = 0x45534c43;
+    static final int WRITE = 0x45545257;
     private static final int AUTH_TOKEN = 1;
     private static final int AUTH_SIGNATURE = 2;
     private static final int AUTH_RSAPUBLICKEY = 3;

@@ -21,7 +21,7 @@ public final class AdbStream {
         queue = new ArrayDeque();
 
         connection.sendMessage(
-            1313165391, // OPEN
+            AdbClient.OPEN,
             localId,
             0,
             "sync:\0".getBytes(StandardCharsets.UTF_8)
@@ -32,7 +32,7 @@ public final class AdbStream {
         // The reply must be OKAY addressed to our id. Its arg0 is the peer's id for every later
         // message.
         if (
-            message.command != 1497451343 /* OKAY */ ||
+            message.command != AdbClient.OKAY ||
             message.arg1 != localId
         ) {
             throw new IOException("无法打开 ADB 文件传输服务");
@@ -49,7 +49,7 @@ public final class AdbStream {
             throw new IOException("ADB 文件流编号不匹配");
         }
 
-        if (message.command == 1163154007 /* WRTE */) {
+        if (message.command == AdbClient.WRITE) {
             // Caps unread data at 65536 bytes. With 60000 bytes queued, a 6000-byte write fails.
             if (queue.size() + ((byte[]) message.payload).length > 65536) {
                 throw new IOException("ADB 文件响应过长");
@@ -61,18 +61,18 @@ public final class AdbStream {
 
             // Each buffered WRTE is acknowledged so the peer may send the next one.
             connection.sendMessage(
-                1497451343, // OKAY
+                AdbClient.OKAY,
                 localId,
                 remoteId,
                 new byte[0]
             );
-        } else if (message.command == 1163086915 /* CLSE */) {
+        } else if (message.command == AdbClient.CLOSE) {
             closed = true;
 
             // If we already sent CLSE, this one is the peer's answer and needs no reply.
             if (!closeRequested) {
                 connection.sendMessage(
-                    1163086915, // CLSE
+                    AdbClient.CLOSE,
                     localId,
                     remoteId,
                     new byte[0]
@@ -90,7 +90,7 @@ public final class AdbStream {
 
         closeRequested = true;
         connection.sendMessage(
-            1163086915, // CLSE
+            AdbClient.CLOSE,
             localId,
             remoteId,
             new byte[0]
@@ -103,13 +103,13 @@ public final class AdbStream {
     }
 
     /**
-     * Returns exactly i bytes. It fails if the stream closes first, for example when 8 are
+     * Returns exactly length bytes. It fails if the stream closes first, for example when 8 are
      * requested and only 5 arrive.
      */
-    public byte[] read(int i) throws IOException {
-        byte[] r = new byte[i];
+    public byte[] read(int length) throws IOException {
+        byte[] result = new byte[length];
 
-        for (int j = 0; j < i; j++) {
+        for (int index = 0; index < length; index++) {
             while (queue.isEmpty()) {
                 if (closed) {
                     throw new IOException("ADB 文件响应不完整");
@@ -118,10 +118,10 @@ public final class AdbStream {
                 readMessage();
             }
 
-            r[j] = (Byte) queue.remove();
+            result[index] = (Byte) queue.remove();
         }
 
-        return r;
+        return result;
     }
 
     public void write(byte[] array) throws IOException {
@@ -138,7 +138,7 @@ public final class AdbStream {
             );
 
             connection.sendMessage(
-                1163154007, // WRTE
+                AdbClient.WRITE,
                 localId,
                 remoteId,
                 subarray
@@ -148,7 +148,7 @@ public final class AdbStream {
             while (true) {
                 int command = readMessage().command;
 
-                if (command == 1497451343 /* OKAY */) {
+                if (command == AdbClient.OKAY) {
                     index += subarray.length;
                     break;
                 } else if (closed) {
@@ -156,7 +156,7 @@ public final class AdbStream {
                 }
 
                 // Before the OKAY, only WRTE or CLSE may arrive.
-                if (command != 1163154007 /* WRTE */) {
+                if (command != AdbClient.WRITE) {
                     throw new IOException("ADB 文件传输响应不兼容");
                 }
             }
