@@ -6,7 +6,6 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 import kotlin.ResultKt;
@@ -16,7 +15,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
 /** 安装总编排：从给定阶段起顺序执行各阶段，并把结果写回数据流。 */
@@ -45,7 +43,7 @@ public final class InstallRunner extends SuspendLambda implements Function2<Obje
     public final Object invoke(Object scope, Object completion) {
         // A new instance per call means every run starts again from firstStep. The body runs to
         // completion here and Unit is returned whatever invokeSuspend yields.
-        InstallRunner runner = (InstallRunner) create((CoroutineScope) scope, (Continuation) completion);
+        InstallRunner runner = (InstallRunner) create(scope, (Continuation) completion);
         runner.invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }
@@ -65,24 +63,24 @@ public final class InstallRunner extends SuspendLambda implements Function2<Obje
                 // The step is marked as started before its work, so a failure inside it is
                 // reported against a step the UI already shows.
                 InstallerViewModel.startStep(this.viewModel, step);
-                // Ordinals without a case have no work here and just advance.
-                switch (step.ordinal()) {
-                    case 1:
+                // Steps without a case have no work here and just advance.
+                switch (step) {
+                    case Connect:
                         this.viewModel.connectAdb();
                         break;
-                    case 2:
+                    case Download:
                         InstallerViewModel.downloadLatest(this.viewModel);
                         break;
-                    case 3:
+                    case Install:
                         InstallerViewModel.installApk(this.viewModel);
                         break;
-                    case 4:
+                    case Grant:
                         InstallerViewModel.grantPermissions(this.viewModel);
                         break;
                 }
                 // The next step is the following entry in steps, so Done must come after every
                 // step that can run.
-                step = (InstallStep) InstallStep.steps.get(step.ordinal() + 1);
+                step = InstallStep.steps.get(step.ordinal() + 1);
             }
             MutableStateFlow stateFlow = this.viewModel.state;
             // 比较并交换，直到把“完成”阶段写入状态
@@ -97,9 +95,7 @@ public final class InstallRunner extends SuspendLambda implements Function2<Obje
                 // insertion order and leaves the old state's map untouched for anyone still
                 // reading it.
                 if (statuses.isEmpty()) {
-                    Map singletonMap = Collections.singletonMap(step2, status);
-                    Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(...)");
-                    map = singletonMap;
+                    map = Collections.singletonMap(step2, status);
                 } else {
                     map = new LinkedHashMap(statuses);
                     map.put(step2, status);
@@ -130,7 +126,6 @@ public final class InstallRunner extends SuspendLambda implements Function2<Obje
                     Map map2;
                     if (statuses2.isEmpty()) {
                         map2 = Collections.singletonMap(step3, status2);
-                        Intrinsics.checkNotNullExpressionValue(map2, "singletonMap(...)");
                     } else {
                         map2 = new LinkedHashMap(statuses2);
                         map2.put(step3, status2);
@@ -143,9 +138,6 @@ public final class InstallRunner extends SuspendLambda implements Function2<Obje
                 String message = error.getMessage();
                 this.viewModel.failStep(failedStep, message != null ? message : "");
             } else {
-                InstallerViewModel installerViewModel = this.viewModel;
-                List list = InstallerViewModel.REQUIRED_PERMISSIONS;
-                installerViewModel.getClass();
                 String message2 = error.getMessage();
                 if (message2 == null) {
                     message2 = "";
