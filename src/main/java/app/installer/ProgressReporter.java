@@ -1,7 +1,5 @@
 package app.installer;
 
-import java.util.List;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
@@ -23,19 +21,15 @@ public final class ProgressReporter {
             Float fraction;
             // Retry until the compare-and-set of the new state succeeds
             do {
-                Object value;
-                current = value = flow.getValue();
-                state = (UiState) value;
+                current = flow.getValue();
+                state = (UiState) current;
                 // Example: 5242880 of 20971520 bytes gives 0.25 and a label reading 5.0 / 20.0 MB.
                 // Mask 1999 keeps every field but progress and progressLabel, so the false passed
                 // for running is ignored.
                 fraction = (float) bytesDone / bytesTotal;
-                List list = InstallerViewModel.REQUIRED_PERMISSIONS;
             } while (!flow.compareAndSet(current,
                     UiState.copy(state, null, null, null, false, fraction, "已传输 " + InstallUtils.formatMegabytes(bytesDone) + " / " + InstallUtils.formatMegabytes(bytesTotal) + " MB",
                     null, null, null, null, null, 1999)));
-        } else {
-            List list = InstallerViewModel.REQUIRED_PERMISSIONS;
         }
     }
 
