@@ -2,9 +2,6 @@ package app.installer;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerImpl;
-import androidx.compose.runtime.LaunchedEffectImpl;
-import androidx.compose.runtime.MutableState;
-import androidx.compose.runtime.SnapshotStateKt;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.compose.FlowExtKt;
@@ -12,15 +9,11 @@ import androidx.lifecycle.compose.LocalLifecycleOwnerKt;
 
 import com.paopao.installer.MainActivity;
 
-import java.util.Arrays;
-
 import app.setup.SetupUi;
 import kotlin.Unit;
-import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.FunctionReference;
 import kotlinx.coroutines.flow.StateFlow;
 import refs.BoundReference;
 
@@ -42,20 +35,14 @@ public final class MainScreen implements Function2 {
         // Composes unless the changed flags report no change and the composer allows skipping. In
         // that case the previous output is kept whole.
         if ((i & 3) != 2 || !composer.getSkipping()) {
-            int stable = MainActivity.$stable;
-            Object[] keys = new Object[4];
             MainActivity activity = this.activity;
             InstallerViewModel viewModel = activity.getViewModel();
             LifecycleOwner lifecycleOwner = (LifecycleOwner) composer.consume(LocalLifecycleOwnerKt.getLocalLifecycleOwner());
             Lifecycle.State minActiveState = Lifecycle.State.STARTED;
             EmptyCoroutineContext context = EmptyCoroutineContext.INSTANCE;
             StateFlow flow = viewModel.uiState;
-            keys[0] = flow;
             Object initialValue = flow.getValue();
             Lifecycle lifecycle = lifecycleOwner.getLifecycle();
-            keys[1] = lifecycle;
-            keys[2] = minActiveState;
-            keys[3] = context;
             // Collects the view model state while the lifecycle is at least STARTED; reading it
             // here makes this scope recompose whenever the collected state changes.
             UiState uiState = (UiState) FlowExtKt.collectAsStateWithLifecycle(flow, initialValue, lifecycle, minActiveState, context, composer, 0, 0).getValue();
@@ -73,9 +60,8 @@ public final class MainScreen implements Function2 {
                 start = new BoundReference(0, startTarget, InstallerViewModel.class, "start", "start()V", 0, 2);
                 composer.updateRememberedValue(start);
             }
-            FunctionReference startRef = (FunctionReference) start;
             composer.endReplaceGroup();
-            Function0 onStart = (Function0) startRef;
+            Function0 onStart = (Function0) start;
 
             InstallerViewModel cancelTarget = activity.getViewModel();
             composer.startReplaceGroup(-1724569434);
@@ -85,9 +71,8 @@ public final class MainScreen implements Function2 {
                 cancel = new BoundReference(0, cancelTarget, InstallerViewModel.class, "cancel", "cancel()V", 0, 3);
                 composer.updateRememberedValue(cancel);
             }
-            FunctionReference cancelRef = (FunctionReference) cancel;
             composer.endReplaceGroup();
-            Function0 onCancel = (Function0) cancelRef;
+            Function0 onCancel = (Function0) cancel;
 
             InstallerViewModel recheckTarget = activity.getViewModel();
             composer.startReplaceGroup(-1724568302);
@@ -99,9 +84,8 @@ public final class MainScreen implements Function2 {
                 composer.updateRememberedValue(reference);
                 recheck = reference;
             }
-            FunctionReference recheckRef = (FunctionReference) recheck;
             composer.endReplaceGroup();
-            Function0 onRecheck = (Function0) recheckRef;
+            Function0 onRecheck = (Function0) recheck;
 
             composer.startReplaceGroup(-1724566643);
             MainActivity settingsTarget = this.activity;
@@ -113,9 +97,8 @@ public final class MainScreen implements Function2 {
                 composer.updateRememberedValue(reference);
                 settings = reference;
             }
-            FunctionReference settingsRef = (FunctionReference) settings;
             composer.endReplaceGroup();
-            Function0 onOpenSettings = (Function0) settingsRef;
+            Function0 onOpenSettings = (Function0) settings;
 
             composer.startReplaceGroup(-1724565211);
             MainActivity paopaoTarget = this.activity;
@@ -127,9 +110,8 @@ public final class MainScreen implements Function2 {
                 composer.updateRememberedValue(reference);
                 paopao = reference;
             }
-            FunctionReference paopaoRef = (FunctionReference) paopao;
             composer.endReplaceGroup();
-            Function0 onOpenPaopao = (Function0) paopaoRef;
+            Function0 onOpenPaopao = (Function0) paopao;
 
             // The back action is keyed on the activity instance, like the bound references above.
             composer.startReplaceGroup(-1724563917);
