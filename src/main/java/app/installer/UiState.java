@@ -47,7 +47,7 @@ public final class UiState {
      * 32 progressLabel, 64 error, 128 perms, 256 release, 512 installedVersion, 1024 notice.
      * Example: 1999 sets every bit but 16 and 32, so only progress and progressLabel change.
      */
-    public static UiState copy(UiState uiState, InstallStep step, Map statuses, Map details, boolean running, Float progress, String progressLabel, String error, List perms, Release release, String str, String str2, int mask) {
+    public static UiState copy(UiState uiState, InstallStep step, Map statuses, Map details, boolean running, Float progress, String progressLabel, String error, List perms, Release release, String installedVersion, String notice, int mask) {
         InstallStep step2;
         if ((mask & 1) != 0) {
             step2 = uiState.step;
@@ -56,14 +56,14 @@ public final class UiState {
         }
         Map map = ((mask & 2) != 0 ? uiState.statuses : statuses);
         Map map2 = ((mask & 4) != 0 ? uiState.details : details);
-        boolean z = ((mask & 8) != 0 ? uiState.running : running);
+        boolean running2 = ((mask & 8) != 0 ? uiState.running : running);
         Float progress2 = ((mask & 16) != 0 ? uiState.progress : progress);
         String progressLabel2 = ((mask & 32) != 0 ? uiState.progressLabel : progressLabel);
         String error2 = ((mask & 64) != 0 ? uiState.error : error);
         List perms2 = ((mask & 128) != 0 ? uiState.perms : perms);
         Release release2 = ((mask & 256) != 0 ? uiState.release : release);
-        String str3 = ((mask & 512) != 0 ? uiState.installedVersion : str);
-        String str4 = ((mask & 1024) != 0 ? uiState.notice : str2);
+        String installedVersion2 = ((mask & 512) != 0 ? uiState.installedVersion : installedVersion);
+        String notice2 = ((mask & 1024) != 0 ? uiState.notice : notice);
 
         // The null checks run after masking. A null argument is fine when its bit is set, but
         // throws when its bit is clear.
@@ -72,7 +72,7 @@ public final class UiState {
         Intrinsics.checkNotNullParameter(map2, "details");
         Intrinsics.checkNotNullParameter(perms2, "perms");
 
-        return new UiState(step2, map, map2, z, progress2, progressLabel2, error2, perms2, release2, str3, str4);
+        return new UiState(step2, map, map2, running2, progress2, progressLabel2, error2, perms2, release2, installedVersion2, notice2);
     }
 
     /**
